@@ -65,7 +65,7 @@ public class SearchGameActivity extends AppCompatActivity {
     private RecyclerView recyclerGameItem;
     private FirebaseAnalyticsUtils firebaseAnalyticsUtils;
 
-    private List<GameItem> listAllGames;
+    static List<GameItem> listAllGames;
     private List<String> favoriteGameIds;
     private String playedGames;
 

@@ -70,10 +70,9 @@ public final class AssetUtils {
      */
     public static Bitmap getBitmapFromAsset(Context aContext, String assetFileName, int pReqWidth,
                                             int pReqHeight, BitmapFactory.Options options, String key) throws Exception {
-        // Sample size is computed from the dimensions already present in options
+        // Decode the bounds only, to compute the sample size from the image's dimensions
         options.inJustDecodeBounds = true;
-        // If outWidth and outHeight are still 0, the result is 1, meaning the image is decoded at
-        // full size.
+        getBitmapFromAsset(aContext, assetFileName, options, key);
         options.inSampleSize = calculateInSampleSize(options, pReqWidth, pReqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
