@@ -2,7 +2,8 @@
 // under stubs/www on 127.0.0.1 port 80, and answers /generate_204 with an empty 204. The game list
 // (.json) and the game pages (.html) go out AES-encrypted with the app's asset_encrypted_seed, read
 // from src/main/res/values/strings.xml, as HttpHandler decrypts them; icons go out as they are.
-// Run from the project folder: java stubs/server/GameServer.java (stubs/online does).
+// Run from the project folder: java stubs/server/gameserver/GameServer.java (stubs/online does).
+package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
