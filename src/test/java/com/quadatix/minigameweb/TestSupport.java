@@ -89,12 +89,7 @@ public final class TestSupport {
     }
 
     public static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
+        return countLogged(tag, message) > 0;
     }
 
     public static int countLogged(String tag, String message) {

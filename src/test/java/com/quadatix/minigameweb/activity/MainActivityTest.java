@@ -244,16 +244,17 @@ public class MainActivityTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         TextView title = activity.findViewById(R.id.toolbar_title);
 
-        int[] items = {R.id.nav_favorite, R.id.nav_recent, R.id.nav_category_mindgames, R.id.nav_category_actiongames};
-        int[] titles = {R.string.drawer_menu_favorite, R.string.drawer_menu_recent, R.string.drawer_menu_games_mind,
-                R.string.drawer_menu_games_action};
-        String[] fragments = {FAVORITES, RECENT, CATEGORY, CATEGORY};
+        int[] items = {R.id.nav_home, R.id.nav_favorite, R.id.nav_recent, R.id.nav_category_mindgames,
+                R.id.nav_category_actiongames};
+        int[] titles = {R.string.app_name, R.string.drawer_menu_favorite, R.string.drawer_menu_recent,
+                R.string.drawer_menu_games_mind, R.string.drawer_menu_games_action};
+        String[] fragments = {HOME, FAVORITES, RECENT, CATEGORY, CATEGORY};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(activity.getString(titles[i]), title.getText().toString());
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag(fragments[i]).isVisible());
-            assertFalse(activity.getSupportFragmentManager().findFragmentByTag(HOME).isVisible());
+            assertEquals(i == 0, activity.getSupportFragmentManager().findFragmentByTag(HOME).isVisible());
         }
         assertEquals(asList("tower_stack", "car_racing", "space_run"), ids(gallery(activity, CATEGORY)));
         nav.getMenu().performIdentifierAction(R.id.nav_category_mindgames, 0);

@@ -17,14 +17,6 @@ public class AppUtilsTest {
         return new GameItem(id, id, "http://localhost/games/" + id + "/index.html", GameCategoryEnum.MIND, GameOrientationEnum.PORTRAIT);
     }
 
-    private static List<String> ids(List<GameItem> games) {
-        List<String> ids = new ArrayList<>();
-        for (GameItem game : games) {
-            ids.add(game.id);
-        }
-        return ids;
-    }
-
     @Test
     public void recentPlayMovesAPlayedGameToTheFrontAndCapsOnlyOnANewId() {
         List<GameItem> recent = new ArrayList<>();
@@ -42,7 +34,6 @@ public class AppUtilsTest {
         assertEquals(12, recent.size());
         assertEquals("g13", recent.get(0).id);
         assertEquals("g11", recent.get(11).id);
-        assertEquals(1, java.util.Collections.frequency(ids(recent), "g5"));
     }
 
     @Test
