@@ -34,7 +34,10 @@ public class AdsManagerTest {
     public void aFailedInterstitialLoadIsRetriedOnce() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AdsManager.getInstance().initInterstitialAd(app, "unit");
-        shadowOf(Looper.getMainLooper()).idle();
+        // A bounded run: a retry without end must fail here, not hang.
+        for (int i = 0; i < 5 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
         assertEquals(2, countLogged(TAG, "Start to load interstitial ad"));
     }
