@@ -11,7 +11,6 @@ import android.os.Looper;
 public final class InterstitialAd {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
     private boolean loading;
     private boolean loaded;
@@ -20,8 +19,8 @@ public final class InterstitialAd {
         this.context = context;
     }
 
+    /** No ad service here reads the unit id. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
