@@ -21,6 +21,7 @@ public class GameActivity extends AppCompatActivity {
 
     private WebView webView;
     private String gameUrl;
+    private AsyncTask<Void, Void, String> getMainPageTask;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -43,7 +44,7 @@ public class GameActivity extends AppCompatActivity {
         // Inject JS functions into web
         webView.addJavascriptInterface(new WebAppInterface(this), "ClientVerification");
 
-        new GetMainPageTask().execute();
+        getMainPageTask = new GetMainPageTask().execute();
     }
 
     @Override
@@ -68,6 +69,7 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        getMainPageTask.cancel(true);
         webView.destroy();
         super.onDestroy();
     }

@@ -343,6 +343,7 @@ public class SearchGameActivity extends AppCompatActivity {
                 }
             }, 500);
         } else {
+            progress_bar.setVisibility(View.GONE);
             Toast.makeText(this, "Please fill search input", Toast.LENGTH_SHORT).show();
         }
     }

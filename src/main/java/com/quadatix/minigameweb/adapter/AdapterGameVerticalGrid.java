@@ -101,8 +101,8 @@ public class AdapterGameVerticalGrid extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    // Passes the position captured at bind time.
-                    mOnItemClickListener.onItemClick(v, gameItem, position);
+                    // Passes the tile's current position, which stays right after inserts above it.
+                    mOnItemClickListener.onItemClick(v, gameItem, vItem.getAdapterPosition());
                 }
             }
         });

@@ -50,7 +50,10 @@ public class AppUtils {
     public static boolean isInternetAvailable() throws InterruptedException, IOException {
         // This blocks until ping exits. Exit code 0 means one reply arrived.
         String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        Process process = Runtime.getRuntime().exec(command);
+        boolean reachable = process.waitFor() == 0;
+        process.destroy();
+        return reachable;
     }
 
     public static boolean isInternetAvailable(Context context) {
@@ -65,8 +68,10 @@ public class AppUtils {
                 // Only connecting is limited to 1.5 s. No read timeout is set here.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 204 &&
+                boolean online = (urlc.getResponseCode() == 204 &&
                         urlc.getContentLength() == 0);
+                urlc.disconnect();
+                return online;
             } catch (IOException e) {
                 Crashlytics.log(Log.ERROR, LOG_TAG, "Error checking internet connection");
                 Crashlytics.logException(e);

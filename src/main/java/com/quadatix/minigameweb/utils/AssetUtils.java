@@ -92,10 +92,7 @@ public final class AssetUtils {
         Bitmap bitmap = null;
         AssetManager assetManager = aContext.getAssets();
 
-        InputStream istr;
-
-        try {
-            istr = assetManager.open(assetFileName);
+        try (InputStream istr = assetManager.open(assetFileName)) {
             bitmap = BitmapFactory.decodeStream(istr, null, options);
         } catch (IOException e) {
             // Missing or unreadable asset yields null
@@ -147,10 +144,8 @@ public final class AssetUtils {
      */
     private static byte[] getByteArrayFromAsset(Context aContext, String assetFileName) throws FileNotFoundException {
         AssetManager assetManager = aContext.getAssets();
-        InputStream inputStream;
         byte[] imageAsBytes = null;
-        try {
-            inputStream = assetManager.open(assetFileName);
+        try (InputStream inputStream = assetManager.open(assetFileName)) {
             byte[] buffer = new byte[inputStream.available()];
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int len;

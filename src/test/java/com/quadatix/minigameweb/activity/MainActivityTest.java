@@ -144,6 +144,8 @@ public class MainActivityTest {
         pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
         assertEquals(shown, ids(gallery(activity, HOME)));
+        returnResult(activity, 100, new Intent().putExtra("recent.play.list", "sudoku"));
+        assertEquals(singletonList("sudoku"), ids(gallery(activity, RECENT)));
 
         stopServer();
         pull(swipe);
@@ -183,17 +185,17 @@ public class MainActivityTest {
     public void leavingAGameShowsTheGameOverInterstitialNoMoreOftenThanTheFrequency() {
         MainActivity activity = startWithGames();
         waitUntil(() -> logged(ADS, "Interstitial ad loaded."));
-        returnFromGame(activity);
+        returnResult(activity, 101, new Intent());
         waitUntil(() -> TestSupport.countLogged(ADS, "Interstitial ad loaded.") == 2);
-        returnFromGame(activity);
+        returnResult(activity, 101, new Intent());
 
         assertEquals(1, TestSupport.countLogged(ADS, "Show interstitial ad"));
         assertTrue(logged(ADS, "Cannot show interstitial because limit of frequency time!"));
     }
 
-    private static void returnFromGame(MainActivity activity) {
-        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 101),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+    private static void returnResult(MainActivity activity, int requestCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
     }
 
     @Test

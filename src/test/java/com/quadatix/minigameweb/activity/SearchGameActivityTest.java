@@ -121,6 +121,16 @@ public class SearchGameActivityTest {
     }
 
     @Test
+    public void searchBeforeTheGamesLoadFindsNothing() {
+        server.stop(0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        search = Robolectric.buildActivity(SearchGameActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(emptyList(), search("car"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.lyt_no_result).getVisibility());
+    }
+
+    @Test
     public void emptyQueryAsksForInput() {
         search("   ");
         assertEquals("Please fill search input", ShadowToast.getTextOfLatestToast());
