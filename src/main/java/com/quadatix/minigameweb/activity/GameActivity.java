@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
 import com.quadatix.minigameweb.R;
+import com.quadatix.minigameweb.utils.DevConstants;
 import com.quadatix.minigameweb.utils.HttpHandler;
 import com.quadatix.minigameweb.utils.Tools;
 
@@ -34,15 +35,15 @@ public class GameActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         Intent intentCome = getIntent();
-        boolean isLandscape = intentCome.getBooleanExtra("game.isLandscape", false);
+        boolean isLandscape = intentCome.getBooleanExtra(DevConstants.INTENT_KEY_GAME_LANDSCAPE, false);
         if (isLandscape) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        gameUrl = intentCome.getExtras().getString("game.serverUrl");
+        gameUrl = intentCome.getExtras().getString(DevConstants.INTENT_KEY_GAME_LINK);
 
         webView.getSettings().setDomStorageEnabled(true);
         // Inject JS functions into web
-        webView.addJavascriptInterface(new WebAppInterface(this), "ClientVerification");
+        webView.addJavascriptInterface(new WebAppInterface(this), DevConstants.ACTIVITY_JS_OBJECT_NAME);
 
         getMainPageTask = new GetMainPageTask().execute();
     }
@@ -61,7 +62,7 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // RESULT_OK is what MainActivity checks for request 101 before it may show an
+        // RESULT_OK is what MainActivity checks for REQUEST_CODE_PLAY_GAME before it may show an
         // interstitial.
         setResult(RESULT_OK, new Intent());
         super.onBackPressed();

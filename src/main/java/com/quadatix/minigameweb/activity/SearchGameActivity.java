@@ -37,6 +37,7 @@ import com.quadatix.minigameweb.firebase.FirebaseAnalyticsUtils;
 import com.quadatix.minigameweb.model.GameItem;
 import com.quadatix.minigameweb.utils.AdsManager;
 import com.quadatix.minigameweb.utils.AppUtils;
+import com.quadatix.minigameweb.utils.DevConstants;
 import com.quadatix.minigameweb.utils.Tools;
 import com.quadatix.minigameweb.utils.ViewAnimation;
 
@@ -114,10 +115,10 @@ public class SearchGameActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, GameItem obj, MenuItem item) {
                 boolean isFavorite = false;
-                if (item.getItemId() == 1) {
+                if (item.getItemId() == AdapterGameVerticalGrid.OnMoreButtonClickListener.ITEM_ID_ADD_FAVORITE) {
                     isFavorite = true;
                     firebaseAnalyticsUtils.logFavoriteGameEvent(obj);
-                } else if (item.getItemId() == 2) {
+                } else if (item.getItemId() == AdapterGameVerticalGrid.OnMoreButtonClickListener.ITEM_ID_REMOVE_FAVORITE) {
                     isFavorite = false;
                 }
                 Log.i(getClass().getName(), "Favorite " + obj.id + " status: " + isFavorite);
@@ -227,15 +228,15 @@ public class SearchGameActivity extends AppCompatActivity {
         if (playedGames == null) {
             playedGames = game.id;
         } else {
-            playedGames += ", " + game.id;
+            playedGames += DevConstants.ID_SPLITTER + game.id;
         }
 
         Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("game.serverUrl", game.serverUrl);
-        intent.putExtra("game.isLandscape", game.isLandscape());
-        // Request code 101 must match the check in onActivityResult. Otherwise the game-over ad is
+        intent.putExtra(DevConstants.INTENT_KEY_GAME_LINK, game.serverUrl);
+        intent.putExtra(DevConstants.INTENT_KEY_GAME_LANDSCAPE, game.isLandscape());
+        // The request code must match the check in onActivityResult. Otherwise the game-over ad is
         // never considered.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, DevConstants.REQUEST_CODE_PLAY_GAME);
     }
 
     /**
@@ -389,10 +390,10 @@ public class SearchGameActivity extends AppCompatActivity {
 
     private void endSearch() {
         Intent intent = new Intent();
-        intent.putExtra("recent.play.list", playedGames);
+        intent.putExtra(DevConstants.INTENT_KEY_RECENT_PLAY_LIST, playedGames);
         // Favorites go back as one joined string such as "x, y". An empty list sends null rather
         // than an empty string.
-        intent.putExtra("favorite.list", !favoriteGameIds.isEmpty() ? StringUtils.join(favoriteGameIds, ", ") : null);
+        intent.putExtra(DevConstants.INTENT_KEY_FAVORITE_LIST, !favoriteGameIds.isEmpty() ? StringUtils.join(favoriteGameIds, DevConstants.ID_SPLITTER) : null);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -410,7 +411,7 @@ public class SearchGameActivity extends AppCompatActivity {
 
         // A game-over ad can show only after a game returns RESULT_OK. The null listener means
         // nothing runs when it closes.
-        if (resultCode == RESULT_OK && requestCode == 101) { // game result
+        if (resultCode == RESULT_OK && requestCode == DevConstants.REQUEST_CODE_PLAY_GAME) { // game result
             if (AdsManager.getInstance().needShowAdOnGameOver())
                 AdsManager.getInstance().showInterstitialAd(null);
         }

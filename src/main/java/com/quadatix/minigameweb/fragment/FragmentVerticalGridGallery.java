@@ -81,11 +81,11 @@ public class FragmentVerticalGridGallery extends Fragment {
 
                 // Menu id 1 adds a favorite, and any other id, including 2, removes it. Only
                 // adding is sent to analytics.
-                if (item.getItemId() == 1) {
+                if (item.getItemId() == AdapterGameVerticalGrid.OnMoreButtonClickListener.ITEM_ID_ADD_FAVORITE) {
                     isFavorite = true;
 
                     firebaseAnalyticsUtils.logFavoriteGameEvent(obj);
-                } else if (item.getItemId() == 2) {
+                } else if (item.getItemId() == AdapterGameVerticalGrid.OnMoreButtonClickListener.ITEM_ID_REMOVE_FAVORITE) {
                     isFavorite = false;
                 } else {
                     isFavorite = false;

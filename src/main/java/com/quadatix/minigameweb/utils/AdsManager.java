@@ -188,7 +188,7 @@ public class AdsManager {
      * @return true if need to display Interstitial ad when begin play game
      */
     public boolean needShowAdOnStartGame() {
-        return FirebaseRemoteConfigUtils.getInstance().getBoolean("load_interstitial_start_game");
+        return FirebaseRemoteConfigUtils.getInstance().getBoolean(FirebaseRemoteConfigUtils.SHOW_INTERSTITIAL_START_GAME_KEY);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AdsManager {
      * @return true if need to display Interstitial ad when game over
      */
     public boolean needShowAdOnGameOver() {
-        return FirebaseRemoteConfigUtils.getInstance().getBoolean("load_interstitial_end_game");
+        return FirebaseRemoteConfigUtils.getInstance().getBoolean(FirebaseRemoteConfigUtils.SHOW_INTERSTITIAL_END_GAME_KEY);
     }
 
     /**
@@ -207,7 +207,7 @@ public class AdsManager {
      */
     private long getInterstitialFrequencyTime() {
         // The remote config value is in seconds, not milliseconds.
-        return FirebaseRemoteConfigUtils.getInstance().getLong("interstitial_frequency_secs");
+        return FirebaseRemoteConfigUtils.getInstance().getLong(FirebaseRemoteConfigUtils.INTERSTITIAL_FREQUENCY_SEC_KEY);
     }
 
     public interface AdCloseListener {
