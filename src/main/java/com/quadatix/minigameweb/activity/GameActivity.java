@@ -34,12 +34,12 @@ public class GameActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.gameWebView);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        Intent intentCome = getIntent();
-        boolean isLandscape = intentCome.getBooleanExtra(DevConstants.INTENT_KEY_GAME_LANDSCAPE, false);
+        Intent intent = getIntent();
+        boolean isLandscape = intent.getBooleanExtra(DevConstants.INTENT_KEY_GAME_LANDSCAPE, false);
         if (isLandscape) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        gameUrl = intentCome.getExtras().getString(DevConstants.INTENT_KEY_GAME_LINK);
+        gameUrl = intent.getExtras().getString(DevConstants.INTENT_KEY_GAME_LINK);
 
         webView.getSettings().setDomStorageEnabled(true);
         // Inject JS functions into web

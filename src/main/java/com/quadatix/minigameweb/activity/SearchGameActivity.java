@@ -157,8 +157,8 @@ public class SearchGameActivity extends AppCompatActivity {
 
         mAdapterSuggestion.setOnItemClickListener(new AdapterSuggestionSearch.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, String viewModel, int pos) {
-                et_search.setText(viewModel);
+            public void onItemClick(View view, String suggestion, int pos) {
+                et_search.setText(suggestion);
                 // Puts the cursor after the chosen suggestion so further typing extends it.
                 et_search.setSelection(et_search.getText().length());
                 ViewAnimation.collapse(lyt_suggestion);

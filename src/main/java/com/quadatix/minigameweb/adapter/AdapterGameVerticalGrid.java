@@ -131,16 +131,16 @@ public class AdapterGameVerticalGrid extends RecyclerView.Adapter<RecyclerView.V
         ContextThemeWrapper ctw = new ContextThemeWrapper(ctx, R.style.PopupMenuStyle);
 
         PopupMenu popup = new PopupMenu(ctw, view);
-        int itemResId;
+        int itemId;
         int menuStringId;
         if (gameItem.isFavorite) {
-            itemResId = OnMoreButtonClickListener.ITEM_ID_REMOVE_FAVORITE;
+            itemId = OnMoreButtonClickListener.ITEM_ID_REMOVE_FAVORITE;
             menuStringId = R.string.popup_menu_item_removefavorite;
         } else {
-            itemResId = OnMoreButtonClickListener.ITEM_ID_ADD_FAVORITE;
+            itemId = OnMoreButtonClickListener.ITEM_ID_ADD_FAVORITE;
             menuStringId = R.string.popup_menu_item_addtofavorite;
         }
-        popup.getMenu().add(1, itemResId, 1, menuStringId);
+        popup.getMenu().add(1, itemId, 1, menuStringId);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class AdapterSuggestionSearch extends RecyclerView.Adapter<RecyclerView.V
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String viewModel, int pos);
+        void onItemClick(View view, String suggestion, int pos);
     }
 
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {

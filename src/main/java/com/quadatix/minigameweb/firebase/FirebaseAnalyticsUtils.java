@@ -13,10 +13,7 @@ public class FirebaseAnalyticsUtils {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private static final String EVENT_SELECT_GAME = "select_game";
-    /**
-     * The reported event name is "search_game", whatever the constant is called.
-     */
-    private static final String EVENT_FIND_GAME = "search_game";
+    private static final String EVENT_SEARCH_GAME = "search_game";
     private static final String EVENT_ADD_TO_FAVORITE = "add_to_favorite";
 
     public FirebaseAnalyticsUtils(Context context) {
@@ -27,8 +24,8 @@ public class FirebaseAnalyticsUtils {
         logEventWithObjectId(EVENT_SELECT_GAME, gameItem.id);
     }
 
-    public void logSearchGameEvent(String gameName) {
-        logEventText(EVENT_FIND_GAME, gameName);
+    public void logSearchGameEvent(String query) {
+        logEventText(EVENT_SEARCH_GAME, query);
     }
 
     public void logFavoriteGameEvent(GameItem gameItem) {

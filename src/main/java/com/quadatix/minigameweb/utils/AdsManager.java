@@ -109,8 +109,8 @@ public class AdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Without this flag, a persistent load failure would keep requesting ads in an
                 // endless loop.
                 if (!isReload) {
