@@ -71,7 +71,7 @@ public class AdapterGameVerticalGrid extends RecyclerView.Adapter<RecyclerView.V
             image = (ImageView) v.findViewById(R.id.image);
             ivRecommended = (ImageView) v.findViewById(R.id.iv_recommended);
             lytNew = (ViewGroup) v.findViewById(R.id.lyt_new);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -132,9 +132,7 @@ public final class AssetUtils {
      * @return Decrypted Byte Array from assetFileName file
      */
     private static byte[] getByteArrayFromEncryptedAsset(Context aContext, String assetFileName, String key) throws Exception {
-        byte[] decryptedBytes = null;
-        decryptedBytes = decrypt(key, getByteArrayFromAsset(aContext, assetFileName));
-        return decryptedBytes;
+        return decrypt(key, getByteArrayFromAsset(aContext, assetFileName));
     }
 
     /**
@@ -175,8 +173,7 @@ public final class AssetUtils {
     private static byte[] decrypt(byte[] key, byte[] fileData) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
         // Wrap the data into a key
-        SecretKeySpec keySpec;
-        keySpec = new SecretKeySpec(key, AES);
+        SecretKeySpec keySpec = new SecretKeySpec(key, AES);
         // Get a cipher for that key
 
         Cipher cipher = Cipher.getInstance(AES);
